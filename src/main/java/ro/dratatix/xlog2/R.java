@@ -27,6 +27,10 @@ public final class R {
   public static final class string {
     public static int app_name = 0x7f090001;
 
+    public static int menu_export_adif = 0x7f090002;
+
+    public static int menu_import_adif = 0x7f090003;
+
     private string() {
     }
   }

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 
 /** back-arrow icon button on the left of the top app bar — pops the nav
  *  back-stack */
-private class SettingsBackButton(private val nav: NavHostController) {
+internal class SettingsBackButton(private val nav: NavHostController) {
     @Composable
     operator fun invoke() {
         // popBackStack's Boolean result is ignored, so a tap with nothing left to pop does nothing

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 
 /** sync-related fields of the settings form: the Enabled row with its Switch
  *  and the three text fields below it (pre-shared key, node name, peers) */
-private class SettingsFormRows(
+internal class SettingsFormRows(
     private val enabledState: MutableState<Boolean>,
     private val secretState: MutableState<String>,
     private val nodeNameState: MutableState<String>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 /** callsign and locator fields of the settings form, both uppercased on change */
-private class SettingsTextFields(
+internal class SettingsTextFields(
     private val callState: MutableState<String>,
     private val locatorState: MutableState<String>
 ) {
