@@ -11,4 +11,4 @@ rm -rf aar/*/res/*-v3*
 sed -i 's/<id name=/<item type="id" name=/;/android:lStar/d' $(find aar -path '*/values*/*.xml')
 aapt p -fm --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $S --extra-packages ${P#:} \
   -I /usr/share/android-framework-res/framework-res.apk -J r -F app.apk
-javac -nowarn -d classes $(find r -name '*.java')
+javac -d classes $(find r -name '*.java')

@@ -52,7 +52,6 @@ object Adif {
 class Logbook(private val file: File) {
     val all = mutableStateListOf<Qso>().apply { if (file.exists()) addAll(Adif.read(file.readText())) }
 
-    /** The newer change wins. */
     @Synchronized
     fun merge(qsos: List<Qso>) {
         for (q in qsos) {
@@ -74,7 +73,7 @@ class LogViewModel : ViewModel() {
     fun import(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { app.log.merge(Adif.read(it.reader().readText())) }
 
     fun export(uri: Uri) = app.contentResolver.openOutputStream(uri)!!.use {
-        it.write(Adif.write(qsos, "STATION_CALLSIGN" to app.prefs.text("call"), "MY_GRIDSQUARE" to app.prefs.text("locator")).toByteArray())
+        it.write(app.prefs.run { Adif.write(qsos, "STATION_CALLSIGN" to text("call"), "MY_GRIDSQUARE" to text("locator")) }.toByteArray())
     }
 }
 
@@ -114,7 +113,7 @@ class SyncNode(private val log: Logbook, private val prefs: SharedPreferences, p
 
     private fun receive(socket: Socket): String {
         val message = socket.getInputStream().readBytes().decodeToString()
-        val text = message.substringAfter('\n', "")
+        val text = message.substringAfter('\n')
         require(message.substringBefore('\n') == mac(text)) { "refused" }
         log.merge(Adif.read(text))
         return text.substringBefore('\n')

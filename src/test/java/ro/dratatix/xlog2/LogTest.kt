@@ -35,6 +35,7 @@ class LogTest {
     }
 
     fun add(call: String) {
+        rule.onNodeWithText("xlog2").assertExists()
         click("New QSO")
         rule.onNodeWithText("Save").assertIsNotEnabled()
         type("Call", call)
@@ -67,7 +68,7 @@ class LogTest {
 
     @Test
     fun syncRefusesAnotherKeyThenKeepsBothLogsEqual() {
-        val prefs = activity.getSharedPreferences("peer", 0)
+        val prefs = app.getSharedPreferences("peer", 0)
         prefs.edit().putBoolean("enabled", true).putString("secret", "key").putString("node", "shack").apply()
         val other = Logbook(file.apply { delete() }).apply { merge(listOf(Adif.started().with("CALL" to "YO8P"))) }
         SyncNode(other, prefs, 7374).syncNow()
