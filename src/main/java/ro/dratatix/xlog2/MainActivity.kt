@@ -100,7 +100,7 @@ fun EntryScreen(nav: NavHostController, vm: LogViewModel) {
 
 @Composable
 fun SettingsScreen(nav: NavHostController) {
-    val enabled = remember { mutableStateOf(app.prefs.getBoolean("enabled", false)) }
+    val enabled = remember { mutableStateOf(app.node.enabled) }
     val on = enabled.value
     SideEffect { app.prefs.edit().putBoolean("enabled", on).apply() }
     Screen("Settings", nav) {
