@@ -37,7 +37,7 @@ internal fun LogListTopBarActions(
         // The badge appears only when at least one peer is counted. At zero, the sync icon shows
         // alone.
         BadgedBox(badge = {
-            if ((members.value) > 0) Badge { Text("${members.value}") }
+            if (members.value > 0) Badge { Text("${members.value}") }
         }) {
             Icon(
                 Icons.Default.Sync,
