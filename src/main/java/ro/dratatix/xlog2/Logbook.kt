@@ -54,11 +54,12 @@ class Logbook(private val file: File) {
 
     @Synchronized
     fun merge(qsos: List<Qso>) {
+        val old = all.toList()
         for (q in qsos) {
             val i = all.indexOfFirst { it.id == q.id }
             if (i < 0) all += q else if (q.changed > all[i].changed) all[i] = q
         }
-        file.writeText(Adif.write(all))
+        if (old != all) file.writeText(Adif.write(all))
     }
 }
 
